@@ -1,0 +1,4 @@
+package C0
+
+/** The app's component that a NativeBridge is built for. */
+class AppComponent

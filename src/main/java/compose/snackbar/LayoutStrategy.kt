@@ -1,0 +1,4 @@
+package compose.snackbar
+
+/** How a snackbar is laid out; see createLayoutStrategy. */
+interface LayoutStrategy

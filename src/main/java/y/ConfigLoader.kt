@@ -1,0 +1,4 @@
+package y
+
+/** Loads the app's configuration; built with each component-bound NativeBridge. */
+class ConfigLoader

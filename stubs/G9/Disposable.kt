@@ -1,0 +1,6 @@
+// Stand-in for the host's disposable interface.
+package G9
+
+interface Disposable {
+    fun onDestroy()
+}
