@@ -40,7 +40,7 @@ class SnackbarSlotContent(id: Int, private val keys: List<Any?>, private val sta
 }
 
 /** Id 0: the item content, for a snackbar's key. Id 1: the restart block of SnackbarStack. */
-class SnackbarSlotLambda(private val flags: Int, private val id: Int) : (Any?, Any?) -> Any?, (Any?, Any?, Any?) -> Any? {
+class SnackbarSlotLambda(private val flags: Int, id: Int) : (Any?, Any?) -> Any?, (Any?, Any?, Any?) -> Any? {
     override fun invoke(composer: Any?, changed: Any?): Any? {
         SnackbarStack(composer as Composer, flags or 1)
         return Unit
