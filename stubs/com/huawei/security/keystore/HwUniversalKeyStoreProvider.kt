@@ -10,7 +10,7 @@ class HwUniversalKeyStoreProvider : Provider(NAME, 1.0, "Huawei universal keysto
 
         @JvmStatic
         fun install() {
-            if (Security.getProvider(NAME) == null) Security.addProvider(HwUniversalKeyStoreProvider())
+            Security.addProvider(HwUniversalKeyStoreProvider())
         }
     }
 }
