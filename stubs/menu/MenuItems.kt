@@ -43,14 +43,17 @@ class MenuContentLambda(
 
 class MenuItemNode {
     var onClick: Callback0? = null
+    var enabled = true
+    var padding: ContentPadding? = null
     var interactionSource: InteractionSource? = null
 }
 
 object MenuItems {
-    /** Emits an item node holding [onClick] and composes [content] into it. */
+    /** Emits an item node holding [onClick] and the item's options, and composes [content] into it. */
     fun content(
         onClick: Callback0,
         modifier: DefaultModifier?,
+        enabled: Boolean,
         padding: ContentPadding?,
         interactionSource: InteractionSource?,
         content: ComposableBlock?,
@@ -60,6 +63,8 @@ object MenuItems {
         val composerImpl = composer as ComposerImpl
         val node = ComposeRuntimeHelper.emitNode(composerImpl) { MenuItemNode() } as MenuItemNode
         node.onClick = onClick
+        node.enabled = enabled
+        node.padding = padding
         node.interactionSource = interactionSource
         content?.invoke(node, composerImpl, changed)
         composerImpl.end(true)

@@ -149,10 +149,9 @@ fun writeSyncCallLog(context: Context) {
         // One file per day; opening in append mode lets repeated calls add to the same day's file.
         val gpxfile = File(root, "Sync Calls log $date.txt")
         try {
-            val writer =
-                BufferedWriter(OutputStreamWriter(FileOutputStream(gpxfile, true), StandardCharsets.UTF_8))
-            writer.write(nativeLog)
-            writer.close()
+            BufferedWriter(OutputStreamWriter(FileOutputStream(gpxfile, true), StandardCharsets.UTF_8)).use { writer ->
+                writer.write(nativeLog)
+            }
         } catch (e: IOException) {
             Log.e("ExternalStorage", "Error writing $gpxfile", e)
         }
@@ -166,7 +165,7 @@ fun appendCallLog(text: String) {
         val calendar = Calendar.getInstance()
         val month = calendar[Calendar.MONTH] + 1
         val date =
-            (calendar[Calendar.YEAR].toString() + "/" + month + "/" + calendar[Calendar.DATE] + " " + calendar[Calendar.HOUR]
+            (calendar[Calendar.YEAR].toString() + "/" + month + "/" + calendar[Calendar.DATE] + " " + calendar[Calendar.HOUR_OF_DAY]
                     + ":" + calendar[Calendar.MINUTE] + ":" + calendar[Calendar.SECOND] + " => ")
         currentTime = "$date$text\n"
 

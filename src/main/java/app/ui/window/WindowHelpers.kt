@@ -90,7 +90,7 @@ fun DismissableDialog(
     composerImpl.startRestartGroup(-803033665)
     val dirty = changed or (if (composerImpl.changed(expanded)) 4 else 2) or
         (if (composerImpl.changed(onDismissRequest)) 32 else 16) or 0x2c00
-    var currentOffset = offset
+    val currentOffset = offset
     val popupProperties: PopupOptions?
     if (((0x5b6db and dirty) xor 0x12492) == 0 && composerImpl.isSkipping()) {
         composerImpl.skipToGroupEnd()
@@ -103,11 +103,7 @@ fun DismissableDialog(
             dirtyWithDefaults = dirty and 0xe000.inv()
             popupProperties = properties
         } else {
-            val zero = 0f
-            // Both coordinates packed into one long
-            currentOffset = (java.lang.Float.floatToRawIntBits(zero).toLong() shl 32) or
-                (0xffffffffL and java.lang.Float.floatToRawIntBits(zero).toLong())
-            popupProperties = PopupOptions(62, 0)
+            popupProperties = properties ?: PopupOptions(62, 0)
             dirtyWithDefaults = dirty and 0xe000.inv()
         }
         composerImpl.endDefaults()
@@ -182,7 +178,7 @@ fun ClickableBox(
     composerImpl.startRestartGroup(-1325582220)
     val dirty = changed or (if (composerImpl.changed(onClick)) 4 else 2) or 0x6db0
     val itemModifier: DefaultModifier?
-    var itemEnabled = enabled
+    val itemEnabled = enabled
     val itemPadding: ContentPadding?
     val itemInteractionSource: InteractionSource?
     if (((0x5b6db and dirty) xor 0x12492) == 0 && composerImpl.isSkipping()) {
@@ -191,20 +187,19 @@ fun ClickableBox(
         itemPadding = contentPadding
         itemInteractionSource = interactionSource
     } else {
-        itemModifier = DefaultModifier.INSTANCE
-        itemPadding = MenuDefaults.ITEM_PADDING
+        itemModifier = modifier ?: DefaultModifier.INSTANCE
+        itemPadding = contentPadding ?: MenuDefaults.ITEM_PADDING
         composerImpl.startReplaceableGroup(-3687241)
-        // The remembered InteractionSource is reused across recompositions instead of being
-        // recreated.
+        // Without one from the caller, the remembered InteractionSource is reused across
+        // recompositions instead of being recreated.
         var sourceSlot = composerImpl.rememberedValue()
         if (sourceSlot === ComposerDefaults.EMPTY) {
             sourceSlot = InteractionSource()
             composerImpl.updateRememberedValue(sourceSlot)
         }
         composerImpl.end(false)
-        itemInteractionSource = sourceSlot as InteractionSource
-        MenuItems.content(onClick, itemModifier, itemPadding, itemInteractionSource, content, composerImpl, 0x7fffe and dirty)
-        itemEnabled = true
+        itemInteractionSource = interactionSource ?: sourceSlot as InteractionSource
+        MenuItems.content(onClick, itemModifier, itemEnabled, itemPadding, itemInteractionSource, content, composerImpl, 0x7fffe and dirty)
     }
     val scope = composerImpl.endRestartGroup() ?: return
     scope.block = MenuItemRestartLambda(onClick, itemModifier, itemEnabled, itemPadding, itemInteractionSource, content, changed)

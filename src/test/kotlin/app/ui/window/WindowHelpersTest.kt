@@ -19,6 +19,8 @@ import contextmenu.MenuComponent
 import contextmenu.MenuSeparator
 import engine.EngineMetricsListener
 import engine.FlutterJni
+import interaction.InteractionSource
+import layout.ContentPadding
 import lambdas.ComposableLambda
 import menu.MenuItemNode
 import menukeys.ContextMenuKey
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import platform.CompositionLocals
 import popup.PopupNode
+import popup.PopupOptions
 import runtime.Applier
 import runtime.ComposerImpl
 import runtime.SlotWriter
@@ -51,7 +54,7 @@ import units.Density
 @RunWith(RobolectricTestRunner::class)
 class WindowHelpersTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val composer = ComposerImpl(mapOf(CompositionLocals.LOCAL_DENSITY to Density(2f)))
+    private val composer = newComposer()
     private var composed = 0
     private val content = ComposableLambda({ _, _, _ -> composed++ }, 1, true)
 
@@ -74,6 +77,12 @@ class WindowHelpersTest {
         pass(false)
         assertEquals(3, composed)
         assertTrue(composer.nodes.isEmpty())
+        val options = PopupOptions(0, 1)
+        val placed = newComposer()
+        DismissableDialog(true, onDismiss, null, offsetOfX(8), options, content, placed, 0)
+        val placedPopup = placed.nodes.single() as PopupNode
+        assertEquals(offsetOfX(8), placedPopup.positionProvider!!.offset)
+        assertSame(options, placedPopup.properties)
     }
 
     @Test
@@ -90,7 +99,15 @@ class WindowHelpersTest {
         assertSame(item, composer.nodes.single())
         assertSame(source, item.interactionSource)
         assertEquals(2, composed)
+        val padding = ContentPadding(4f, 2f)
+        val ownSource = InteractionSource()
+        val own = newComposer()
+        ClickableBox(onClick, null, false, padding, ownSource, content, own, 0)
+        val ownItem = own.nodes.single() as MenuItemNode
+        assertEquals(listOf(false, padding, ownSource), listOf(ownItem.enabled, ownItem.padding, ownItem.interactionSource))
     }
+
+    private fun newComposer() = ComposerImpl(mapOf(CompositionLocals.LOCAL_DENSITY to Density(2f)))
 
     @Test
     fun packsXIntoHighHalf() {
