@@ -7,7 +7,3 @@ object PathSeparators {
     val slash = PathString("/".toByteArray())
     val backslash = PathString("\\".toByteArray())
 }
-
-object PathUtils {
-    val root = PathSeparators.slash
-}

@@ -21,7 +21,6 @@ import Ja.MethodResult
 import Jc.FilePath
 import Jc.PathString
 import Kc.PathSeparators
-import Kc.PathUtils
 import M6.SettingsModel
 import M6.SettingsProvider
 import N3.ImageDecoder
@@ -81,7 +80,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 fun getBaseUrl(context: Context): String {
-    var domainBase = context.getSharedPreferences(
+    val domainBase = context.getSharedPreferences(
         "FlutterSharedPreferences",
         Context.MODE_PRIVATE
     ).getString("flutter.8x_base_url", "")
@@ -106,7 +105,7 @@ fun buildDiagnostics(context: Context): String {
 }
 
 fun getUserToken(context: Context): String {
-    var userToken = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString(
+    val userToken = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString(
         "flutter.8x_user_token",
         ""
     )
@@ -114,7 +113,6 @@ fun getUserToken(context: Context): String {
 }
 
 fun isSourceFile(filePath: FilePath): Boolean {
-    val root = PathUtils.root
     // Take the last path segment; a bare volume letter counts as an empty name.
     var name = filePath.bytes
     var index = PathString.lastIndexOf(name, PathSeparators.slash)
@@ -160,14 +158,13 @@ fun writeSyncCallLog(context: Context) {
 
 fun appendCallLog(text: String) {
     Log.e("appendCallLogText", text)
-    var currentTime: String? = null
     try {
         val calendar = Calendar.getInstance()
         val month = calendar[Calendar.MONTH] + 1
         val date =
             (calendar[Calendar.YEAR].toString() + "/" + month + "/" + calendar[Calendar.DATE] + " " + calendar[Calendar.HOUR_OF_DAY]
                     + ":" + calendar[Calendar.MINUTE] + ":" + calendar[Calendar.SECOND] + " => ")
-        currentTime = "$date$text\n"
+        val currentTime = "$date$text\n"
 
         val logTask: Runnable = LogWriteTask(currentTime, 27)
         // Writing is handed to the shared executor; any failure while building the line is
@@ -335,7 +332,7 @@ class NativeBridge : ViewFactory, Disposable, ImageEncoder, Listener, MethodChan
     }
 
     override fun createTypeface(weight: FontWeight, style: Int): Typeface? {
-        return loadTypeface(null as String?, weight, style)
+        return loadTypeface(null, weight, style)
     }
 
     override fun resolveTypeface(
@@ -362,7 +359,7 @@ class NativeBridge : ViewFactory, Disposable, ImageEncoder, Listener, MethodChan
                 Typeface.DEFAULT,
                 FontStyles.typefaceStyle(weight, style)
             )
-            val defaultLoaded = loadTypeface(null as String?, weight, style)
+            val defaultLoaded = loadTypeface(null, weight, style)
             // The named family is kept only when it differs from both plain default typefaces for
             // this style; otherwise the result falls back to "sans-serif".
             if (loaded != expected && loaded != defaultLoaded) {

@@ -5,7 +5,6 @@ import android.view.ViewParent
 import androidx.compose.runtime.Composer
 import com.google.android.gms.tasks.Task
 import java.util.ArrayList
-import java.util.WeakHashMap
 import java.util.concurrent.CancellationException
 import interaction.VisibilityEffect
 import interaction.ScopeHolder
@@ -19,7 +18,6 @@ import platform.AccessibilityManager
 import platform.CompositionLocals
 import platform.ViewConfiguration
 import viewcompat.ViewCompatHelper
-import viewcompat.ViewCompatStore
 import shape.ElevationStrategy
 import collections.CollectionsUtils
 import collections.CollectionSizing
@@ -51,7 +49,6 @@ import coroutines.CancellableContinuation
 import tasks.ContinuationCallback
 import continuation.ContinuationCallbackScope
 import executors.DirectExecutor
-import suspension.CoroutineSuspendedMarker
 import functions.EffectBlock
 import shape.ElevationStrategyLegacy
 import shape.ElevationState
@@ -93,9 +90,8 @@ fun SnackbarStack(composer: Composer, changed: Int) {
     }
     composerImpl.end(false)
     val entryState = remembered as SnackbarEntryState
-    val unchanged = null == entryState.pendingContent
     val currentList = entryState.entries
-    if (!unchanged) {
+    if (entryState.pendingContent != null) {
       // Clearing it means later recompositions keep the existing entries instead of rebuilding
       // them.
       entryState.pendingContent = null
@@ -239,10 +235,8 @@ fun awaitTask(task: Task<*>, continuation: ContinuationCallbackScope): Any? {
   cont.initCancellability()
   // The direct executor resumes the continuation on the thread that completes the task.
   task.addOnCompleteListener(DirectExecutor.INSTANCE, ContinuationCallback(cont))
-  // This holds COROUTINE_SUSPENDED while the task is still pending.
-  val result = cont.getResult()
-  val suspendedMarker = CoroutineSuspendedMarker.COROUTINE_SUSPENDED
-  return result
+  // The result is COROUTINE_SUSPENDED while the task is still pending.
+  return cont.getResult()
 }
 
 fun createLayoutStrategy(type: Int): LayoutStrategy {
@@ -322,9 +316,7 @@ fun updateParentOffset(view: View, controller: ElevationHolder) {
     var parent: ViewParent? = view.parent
     // The walk stops at the first parent that is not a View, so the view root itself adds nothing.
     while (parent is View) {
-      val parentView = parent
-      val viewMap: WeakHashMap<*, *> = ViewCompatStore.viewMap
-      totalOffset += ViewCompatHelper.getElevation(parentView)
+      totalOffset += ViewCompatHelper.getElevation(parent)
       parent = parent.parent
     }
     val behaviorStruct: ElevationState = controller.state

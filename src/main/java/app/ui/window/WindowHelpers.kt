@@ -28,7 +28,6 @@ import contextmenu.MenuComponent
 import contextmenu.MenuData
 import contextmenu.MenuSeparator
 import engine.EngineMetricsListener
-import geometry.OffsetConstants
 import graphics.TransformOrigin
 import insets.InsetsBuilderApi29
 import insets.InsetsBuilderApi30
@@ -72,7 +71,6 @@ import ui.UiModifier
 import unit.Density
 import viewtools.MetricsListener
 import viewtools.ViewPredicate
-import windowmetrics.MetricsDefaults
 
 import java.util.Objects
 
@@ -90,7 +88,6 @@ fun DismissableDialog(
     composerImpl.startRestartGroup(-803033665)
     val dirty = changed or (if (composerImpl.changed(expanded)) 4 else 2) or
         (if (composerImpl.changed(onDismissRequest)) 32 else 16) or 0x2c00
-    val currentOffset = offset
     val popupProperties: PopupOptions?
     if (((0x5b6db and dirty) xor 0x12492) == 0 && composerImpl.isSkipping()) {
         composerImpl.skipToGroupEnd()
@@ -113,7 +110,7 @@ fun DismissableDialog(
         // Slots are compared by identity with EMPTY. The first composition stores
         // TransitionState(false), so the popup starts hidden.
         if (transitionSlot === empty) {
-            transitionSlot = TransitionState(java.lang.Boolean.FALSE)
+            transitionSlot = TransitionState(false)
             composerImpl.updateRememberedValue(transitionSlot)
         }
         composerImpl.end(false)
@@ -125,8 +122,7 @@ fun DismissableDialog(
             composerImpl.startReplaceableGroup(-3687241)
             var originSlot = composerImpl.rememberedValue()
             if (originSlot === empty) {
-                val center = TransformOrigin.CENTER
-                originSlot = States.mutableStateOf(TransformOrigin(center))
+                originSlot = States.mutableStateOf(TransformOrigin(TransformOrigin.CENTER))
                 composerImpl.updateRememberedValue(originSlot)
             }
             composerImpl.end(false)
@@ -144,7 +140,7 @@ fun DismissableDialog(
             composerImpl.end(false)
             val onPositionCalculated = callbackSlot as Callback2
             Popups.show(
-                MenuPositionProvider(currentOffset, density, onPositionCalculated),
+                MenuPositionProvider(offset, density, onPositionCalculated),
                 onDismissRequest,
                 popupProperties,
                 ComposableBlocks.create(
@@ -159,9 +155,9 @@ fun DismissableDialog(
         }
     }
     // A null scope means no restart is needed. The restart lambda gets the original changed, plus
-    // the offset and properties actually used, including defaults.
+    // the properties actually used, including defaults.
     val scope = composerImpl.endRestartGroup() ?: return
-    scope.block = MenuRestartLambda(expanded, onDismissRequest, modifier, currentOffset, popupProperties, content, changed)
+    scope.block = MenuRestartLambda(expanded, onDismissRequest, modifier, offset, popupProperties, content, changed)
 }
 
 fun ClickableBox(
@@ -178,7 +174,6 @@ fun ClickableBox(
     composerImpl.startRestartGroup(-1325582220)
     val dirty = changed or (if (composerImpl.changed(onClick)) 4 else 2) or 0x6db0
     val itemModifier: DefaultModifier?
-    val itemEnabled = enabled
     val itemPadding: ContentPadding?
     val itemInteractionSource: InteractionSource?
     if (((0x5b6db and dirty) xor 0x12492) == 0 && composerImpl.isSkipping()) {
@@ -199,18 +194,17 @@ fun ClickableBox(
         }
         composerImpl.end(false)
         itemInteractionSource = interactionSource ?: sourceSlot as InteractionSource
-        MenuItems.content(onClick, itemModifier, itemEnabled, itemPadding, itemInteractionSource, content, composerImpl, 0x7fffe and dirty)
+        MenuItems.content(onClick, itemModifier, enabled, itemPadding, itemInteractionSource, content, composerImpl, 0x7fffe and dirty)
     }
     val scope = composerImpl.endRestartGroup() ?: return
-    scope.block = MenuItemRestartLambda(onClick, itemModifier, itemEnabled, itemPadding, itemInteractionSource, content, changed)
+    scope.block = MenuItemRestartLambda(onClick, itemModifier, enabled, itemPadding, itemInteractionSource, content, changed)
 }
 
 @Suppress("NOTHING_TO_INLINE")
 inline fun offsetOfX(x: Int): Long {
-	val base = OffsetConstants.BASE
 	// Only x is packed, into the high 32 bits, and the low half stays zero. For example, x = 3
 	// gives 0x0000000300000000 and x = -1 gives 0xFFFFFFFF00000000.
-	return (x.toLong() shl 32) or (0L and 0xffffffffL)
+	return x.toLong() shl 32
 }
 
 @Suppress("NOTHING_TO_INLINE", "DEPRECATION")
@@ -222,7 +216,6 @@ inline fun updateWindowMetrics(context: Context, listener: MetricsListener) {
         	return
         }
 
-        val defaultMode = MetricsDefaults.DEFAULT_MODE
         val sdkInt = Build.VERSION.SDK_INT
         val bounds = if (sdkInt >= 30) {
         	val windowManager = activity.getSystemService(WindowManager::class.java)!!
@@ -259,13 +252,9 @@ inline fun updateWindowMetrics(context: Context, listener: MetricsListener) {
         }
 
         // For bounds (0, 0, 1080, 2340), the width is 1080f and the height is 2340f.
-        val width: Float = Rect(
-        	bounds.left, bounds.top, bounds.right, bounds.bottom,
-        ).width().toFloat()
+        val width: Float = bounds.width().toFloat()
 
-        val height: Float = Rect(
-        	bounds.left, bounds.top, bounds.right, bounds.bottom,
-        ).height().toFloat()
+        val height: Float = bounds.height().toFloat()
 
         // Density comes from the passed context's resources, not from the Activity.
         val pixelRatio = context.getResources().getDisplayMetrics().density
