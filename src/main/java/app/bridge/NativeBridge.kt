@@ -131,7 +131,7 @@ fun isSourceFile(filePath: FilePath): Boolean {
 fun writeSyncCallLog(context: Context) {
     var nativeLog: String? = ""
     try {
-        nativeLog = Executors.executor.submit(ReadTask(0)).get() as String?
+        nativeLog = Executors.executor.submit(ReadTask(0)).get()
     } catch (e: Exception) { }
     // When the read task fails, the log stays empty and nothing is written.
     if (nativeLog!!.isNotEmpty()) {
@@ -597,16 +597,16 @@ class NativeBridge : ViewFactory, Disposable, ImageEncoder, Listener, MethodChan
             if (fileName == null) {
                 return null
             }
-            val forbidden: Array<String?> = arrayOf(
-                ".." as String,
-                "/" as String
+            val forbidden = arrayOf(
+                "..",
+                "/"
             )
             // Only the text after the last "/" is kept, and ".." is replaced: "a/b..c" becomes
             // "b_c".
             val splittedFileName = Pattern.compile("/").split(fileName)
             var sanitizedFileName = splittedFileName[splittedFileName.size - 1]
             for (s in forbidden) {
-                sanitizedFileName = sanitizedFileName!!.replace(s!!, "_")
+                sanitizedFileName = sanitizedFileName.replace(s, "_")
             }
             return sanitizedFileName
         }
