@@ -45,7 +45,6 @@ import f4.ReadTask
 import h2.EventListener
 import G9.Disposable
 import I3.Listener
-import kc.StringUtils
 import y.ConfigLoader
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
@@ -125,7 +124,7 @@ fun isSourceFile(filePath: FilePath): Boolean {
         name = PathString.empty
     }
     // Names ending in ".class", in any letter case, are not source files; all others are.
-    return !StringUtils.endsWith(name.utf8(), ".class", true)
+    return !name.utf8().endsWith(".class", true)
 }
 
 fun writeSyncCallLog(context: Context) {

@@ -6,6 +6,8 @@ import androidx.compose.runtime.Composer
 import com.google.android.gms.tasks.Task
 import java.util.ArrayList
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.intercepted
 import interaction.VisibilityEffect
 import interaction.ScopeHolder
 import foundation.BoxLayoutHelper
@@ -19,8 +21,6 @@ import platform.CompositionLocals
 import platform.ViewConfiguration
 import viewcompat.ViewCompatHelper
 import shape.ElevationStrategy
-import collections.CollectionsUtils
-import collections.CollectionSizing
 import material.LayoutEmitHelper
 import material.SnackbarEntry
 import material.SnackbarEntryState
@@ -36,7 +36,6 @@ import runtime.ComposerEmptyKey
 import runtime.ComposerImpl
 import runtime.RecomposeScope
 import runtime.ComposeRuntimeHelper
-import intrinsics.ContinuationIntrinsics
 import lambdas.ComposableLambda
 import lambdas.ComposableLambdaFactory
 import digest.DigestAlgorithm
@@ -47,7 +46,6 @@ import ui.Alignments
 import ui.ModifierCompanion
 import coroutines.CancellableContinuation
 import tasks.ContinuationCallback
-import continuation.ContinuationCallbackScope
 import executors.DirectExecutor
 import functions.EffectBlock
 import shape.ElevationStrategyLegacy
@@ -95,16 +93,16 @@ fun SnackbarStack(composer: Composer, changed: Int) {
       // Clearing it means later recompositions keep the existing entries instead of rebuilding
       // them.
       entryState.pendingContent = null
-      val keys = ArrayList<Any?>(CollectionSizing.collectionSizeOrDefault(currentList, 10))
+      val keys = ArrayList<Any?>(currentList.size)
       for (entry in currentList) {
         keys.add(null)
       }
-      val keyList = CollectionsUtils.toMutableList(keys)
+      val keyList = keys.toMutableList()
       if (!keyList.contains(null)) {
         keyList.add(null)
       }
       currentList.clear()
-      for (key in CollectionsUtils.filterNotNull(keyList)) {
+      for (key in keyList.filterNotNull()) {
         if (key != null) {
           throw ClassCastException()
         }
@@ -218,7 +216,7 @@ fun SnackbarHost(
   scope.block = HostContentFactory(hostState, currentModifier, currentSnackbar, changed, 2)
 }
 
-fun awaitTask(task: Task<*>, continuation: ContinuationCallbackScope): Any? {
+fun awaitTask(task: Task<*>, continuation: Continuation<Any?>): Any? {
   // A finished task is answered at once without suspending, and its exception takes precedence
   // over cancellation.
   if (task.isComplete) {
@@ -231,7 +229,7 @@ fun awaitTask(task: Task<*>, continuation: ContinuationCallbackScope): Any? {
     }
     return task.result
   }
-  val cont = CancellableContinuation(1, ContinuationIntrinsics.intercepted(continuation))
+  val cont = CancellableContinuation(1, continuation.intercepted())
   cont.initCancellability()
   // The direct executor resumes the continuation on the thread that completes the task.
   task.addOnCompleteListener(DirectExecutor.INSTANCE, ContinuationCallback(cont))
