@@ -144,13 +144,13 @@ fun writeSyncCallLog(context: Context) {
             root.mkdirs()
         }
         // One file per day; opening in append mode lets repeated calls add to the same day's file.
-        val gpxfile = File(root, "Sync Calls log $date.txt")
+        val logFile = File(root, "Sync Calls log $date.txt")
         try {
-            BufferedWriter(OutputStreamWriter(FileOutputStream(gpxfile, true), StandardCharsets.UTF_8)).use { writer ->
+            BufferedWriter(OutputStreamWriter(FileOutputStream(logFile, true), StandardCharsets.UTF_8)).use { writer ->
                 writer.write(nativeLog)
             }
         } catch (e: IOException) {
-            Log.e("ExternalStorage", "Error writing $gpxfile", e)
+            Log.e("ExternalStorage", "Error writing $logFile", e)
         }
     }
 }
@@ -446,26 +446,26 @@ class NativeBridge : ViewFactory, Disposable, ImageEncoder, Listener, MethodChan
         var i = 0
         var j = 0
         while (i < length) {
-            val binary = Character.digit(charArray[i], 16)
-            if (binary == -1) {
+            val highDigit = Character.digit(charArray[i], 16)
+            if (highDigit == -1) {
                 throw HexException(
                     "Illegal hexadecimal character at index $i"
                 )
             }
             // The first character of each pair is the high nibble; for "1f", 1 shl 4 is 16, or'd
             // with 15 gives 31.
-            val decimal = binary shl 4
-            val i2 = i + 1
+            val highBits = highDigit shl 4
+            val lowIndex = i + 1
             // The second character of the pair is the low nibble, and its own index is reported on
             // failure.
-            val binary2 = Character.digit(charArray[i2], 16)
-            if (binary2 == -1) {
+            val lowDigit = Character.digit(charArray[lowIndex], 16)
+            if (lowDigit == -1) {
                 throw HexException(
-                    "Illegal hexadecimal character at index $i2"
+                    "Illegal hexadecimal character at index $lowIndex"
                 )
             }
-            i = i2 + 1
-            byteArray[j] = (binary2 or decimal).toByte()
+            i = lowIndex + 1
+            byteArray[j] = (lowDigit or highBits).toByte()
             j++
         }
         return byteArray

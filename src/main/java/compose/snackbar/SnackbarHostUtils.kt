@@ -308,8 +308,8 @@ fun digestForName(name: String): DigestAlgorithm {
 }
 
 fun updateParentOffset(view: View, controller: ElevationHolder) {
-  val behavior: ElevationConfig? = controller.state.config
-  if (behavior != null && behavior.enabled) {
+  val config: ElevationConfig? = controller.state.config
+  if (config != null && config.enabled) {
     var totalOffset = 0.0f
     var parent: ViewParent? = view.parent
     // The walk stops at the first parent that is not a View, so the view root itself adds nothing.
@@ -317,10 +317,10 @@ fun updateParentOffset(view: View, controller: ElevationHolder) {
       totalOffset += ViewCompatHelper.getElevation(parent)
       parent = parent.parent
     }
-    val behaviorStruct: ElevationState = controller.state
+    val state: ElevationState = controller.state
     // Elevation is updated only when the summed parent elevation changed.
-    if (behaviorStruct.parentElevation != totalOffset) {
-      behaviorStruct.parentElevation = totalOffset
+    if (state.parentElevation != totalOffset) {
+      state.parentElevation = totalOffset
       controller.updateElevation()
     }
   }

@@ -321,15 +321,15 @@ inline fun Context.checkPermissionAndOp(permission: String, packageName: String?
  * leading and repeated separators and a trailing separator.
  */
 fun collectHitTargets(rootNode: TreeNode): MenuData {
-    val hitFilters = MenuBuilder()
+    val menuBuilder = MenuBuilder()
     val addFilterReference = BoundReference(
-        1, hitFilters, MenuBuilder::class.java, "addFilter",
+        1, menuBuilder, MenuBuilder::class.java, "addFilter",
         "addFilter\$foundation_release(Lkotlin/jvm/functions/Function1;)V", 0, 2
     )
-    val builderLambda = MergedLambda(hitFilters, 11)
+    val builderLambda = MergedLambda(menuBuilder, 11)
     NodeTraversal.visitDescendants(rootNode, ContextMenuKey.INSTANCE, MergedLambda(builderLambda, addFilterReference))
     val targets = ItemList()
-    val components = hitFilters.components
+    val components = menuBuilder.components
     val componentItems = components.content
     val componentCount = components.size
     var atStart = true
@@ -351,7 +351,7 @@ fun collectHitTargets(rootNode: TreeNode): MenuData {
             // are by identity.
             var accepted = component !== separator || previous !== separator
             if (accepted && component !== separator) {
-                val filters = hitFilters.filters
+                val filters = menuBuilder.filters
                 val filterItems = filters.content
                 val filterCount = filters.size
                 for (filterIndex in 0 until filterCount) {
@@ -387,7 +387,7 @@ fun collectHitTargets(rootNode: TreeNode): MenuData {
 }
 
 fun applyTranslationResponses(
-    turtleContainer: TranslationHost,
+    translationHost: TranslationHost,
     responses: LongSparseArray<ViewTranslationResponse>
 ) {
     val size = responses.size()
@@ -397,14 +397,14 @@ fun applyTranslationResponses(
         // the loop moves on to the rest.
         val response = responses.get(virtualViewId) ?: continue
 
-        val translatedValue = io.flutter.plugin.platform.t_2.g(response) ?: continue
+        val translatedValue = io.flutter.plugin.platform.TranslationResponses.textValue(response) ?: continue
 
         val text = translatedValue.text ?: continue
 
         // The long virtual id is narrowed to Int for the node lookup.
-        val turtleView = (turtleContainer.currentNodes().get(virtualViewId.toInt()) as NodeEntry?) ?: continue
+        val nodeEntry = (translationHost.currentNodes().get(virtualViewId.toInt()) as NodeEntry?) ?: continue
 
-        val node = turtleView.node ?: continue
+        val node = nodeEntry.node ?: continue
         val textAction = (node.config.props.get(NodeActions.TEXT_SUBSTITUTION) as NodeAction?) ?: continue
         val translate = (textAction.action as Callback1?) ?: continue
         translate.invoke(AnnotatedText(text.toString()))

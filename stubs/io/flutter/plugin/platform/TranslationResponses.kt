@@ -5,9 +5,9 @@ import android.view.translation.TranslationResponseValue
 import android.view.translation.ViewTranslationRequest
 import android.view.translation.ViewTranslationResponse
 
-object t_2 {
+object TranslationResponses {
     /** The response's text value, or null when it has none. */
     @JvmStatic
-    fun g(response: ViewTranslationResponse): TranslationResponseValue? =
+    fun textValue(response: ViewTranslationResponse): TranslationResponseValue? =
         if (ViewTranslationRequest.ID_TEXT in response.keys) response.getValue(ViewTranslationRequest.ID_TEXT) else null
 }
