@@ -217,7 +217,7 @@ inline fun updateWindowMetrics(context: Context, listener: MetricsListener) {
         }
 
         val sdkInt = Build.VERSION.SDK_INT
-        val bounds = if (sdkInt >= 30) {
+        val bounds = if (sdkInt >= Build.VERSION_CODES.R) {
         	val windowManager = activity.getSystemService(WindowManager::class.java)!!
         	windowManager.maximumWindowMetrics.bounds
         } else {
@@ -230,16 +230,16 @@ inline fun updateWindowMetrics(context: Context, listener: MetricsListener) {
         }
 
         val windowInsets: WindowInsetsSnapshot
-        if (sdkInt >= 30) {
-        	if (sdkInt < 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
+        	if (sdkInt < Build.VERSION_CODES.R) {
         		throw Exception("Incompatible SDK version")
         	}
         	windowInsets = InsetsApi30.INSTANCE.currentInsets(activity)
         } else {
-        	windowInsets = (if (sdkInt >= 34) InsetsBuilderApi34()
-        		else if (sdkInt >= 31) InsetsBuilderApi31()
-        		else if (sdkInt >= 30) InsetsBuilderApi30()
-        		else if (sdkInt >= 29) InsetsBuilderApi29()
+        	windowInsets = (if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) InsetsBuilderApi34()
+        		else if (sdkInt >= Build.VERSION_CODES.S) InsetsBuilderApi31()
+        		else if (sdkInt >= Build.VERSION_CODES.R) InsetsBuilderApi30()
+        		else if (sdkInt >= Build.VERSION_CODES.Q) InsetsBuilderApi29()
         		else InsetsBuilderBase()).build()
         }
 
@@ -295,13 +295,13 @@ inline fun Context.checkPermissionAndOp(permission: String, packageName: String?
 			val appOps: AppOpsManager? = getSystemService(AppOpsManager::class.java)
 			val callingUid = Binder.getCallingUid()
 
-			// A missing AppOpsManager gives 1, which is not MODE_ALLOWED, so the result ends as
-			// -2.
-			var mode: Int = if (appOps == null) 1 else appOps.checkOpNoThrow(op, callingUid, package_)
+			// A missing AppOpsManager gives MODE_IGNORED, which is not MODE_ALLOWED, so the result
+			// ends as -2.
+			var mode: Int = if (appOps == null) AppOpsManager.MODE_IGNORED else appOps.checkOpNoThrow(op, callingUid, package_)
 			// The second check runs only when the first allows, so both must allow.
 			if (mode == AppOpsManager.MODE_ALLOWED) {
 				val opPackageName = ContextHelper.getOpPackageName(this)
-				mode = if (appOps != null) appOps.checkOpNoThrow(op, uid, opPackageName) else 1
+				mode = if (appOps != null) appOps.checkOpNoThrow(op, uid, opPackageName) else AppOpsManager.MODE_IGNORED
 			}
 
 			mode
