@@ -166,8 +166,8 @@ fun SnackbarStack(composer: Composer, changed: Int) {
       entry.content.invoke(itemContent, composerImpl, 6)
       composerImpl.end(false)
     }
-    // This closes the node and group levels opened above; the two ends below close the groups from
-    // 116 and 119.
+    // This closes the node and group levels opened above; the two ends below close the groups
+    // -1990474327 and 1376089394, opened before the layout node.
     LayoutEmitHelper.endNodeGroups(composerImpl, false, false, false, true)
     composerImpl.end(false)
     composerImpl.end(false)
