@@ -16,7 +16,7 @@ import runtime.ComposerImpl
 import runtime.MutableValue
 import ui.DefaultModifier
 import ui.UiModifier
-import unit.Density
+import units.Density
 
 object MenuDefaults {
     val ITEM_PADDING = ContentPadding(16f, 0f)

@@ -68,7 +68,7 @@ import text.AnnotatedText
 import translation.TranslationHost
 import ui.DefaultModifier
 import ui.UiModifier
-import unit.Density
+import units.Density
 import viewtools.MetricsListener
 import viewtools.ViewPredicate
 
